@@ -1,0 +1,24 @@
+package com.jaldalor.android.winmaildat;
+
+import android.app.TabActivity;
+import android.os.Bundle;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+public class InfoActivity extends TabActivity {
+    private static final String T = InfoActivity.class.getName() + "";
+    private final String TAB1_TAG = "TAB1_TAG";
+    private final String TAB2_TAG = "TAB2_TAG";
+    private TabHost tabHost;
+    private TextView textViewInfo, textViewEula;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // TabActivity requires this layout to contain a TabHost with the id android:id/tabhost.
+        setContentView(R.layout.info_activity);
+
+        tabHost = getTabHost();
+    }
+}
