@@ -20,5 +20,11 @@ public class InfoActivity extends TabActivity {
         setContentView(R.layout.info_activity);
 
         tabHost = getTabHost();
+        textViewInfo = (TextView) findViewById(R.id.textViewInfo);
+        textViewInfo.setText(R.string.info_text);
+        textViewEula = (TextView) findViewById(R.id.textViewEula);
+        textViewEula.setText(R.string.eula_text);
+        tabHost.addTab(tabHost.newTabSpec(TAB1_TAG).setIndicator(getString(R.string.tab_info)).setContent(R.id.textViewInfo));
+        tabHost.addTab(tabHost.newTabSpec(TAB2_TAG).setIndicator(getString(R.string.tab_eula)).setContent(R.id.textViewEula));
     }
 }

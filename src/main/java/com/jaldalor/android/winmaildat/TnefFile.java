@@ -45,9 +45,9 @@ public class TnefFile {
             // get Size
             String fileSize = "";
             if (attachment.getMAPIAttribute(MAPIProperty.ATTACH_SIZE) != null) {
-                // Reads the first two bytes little-endian unsigned: bytes 00 10 give 4096, shown
-                // as "4 KB".
-                fileSize = Utils.readableFileSize(LittleEndian.getUShort(attachment.getMAPIAttribute(MAPIProperty.ATTACH_SIZE).getData()));
+                // PT_LONG: reads all four bytes little-endian unsigned: bytes A0 86 01 00 give
+                // 100000, shown as "97.7 KB".
+                fileSize = Utils.readableFileSize(LittleEndian.getUInt(attachment.getMAPIAttribute(MAPIProperty.ATTACH_SIZE).getData()));
             }
             // readableFileSize never returns an empty string, so this runs only when ATTACH_SIZE
             // is absent.

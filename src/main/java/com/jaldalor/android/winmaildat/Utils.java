@@ -209,7 +209,7 @@ public class Utils {
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return false;
         }
-        StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         // Block size times free blocks in MiB: 4096 * 25600 / 1048576 = 100.
         double freeMegs = (double) stat.getBlockSize() * (double) stat.getAvailableBlocks() / (1024 * 1024);
         if ((freeMegs >= megaByte)) return true;
