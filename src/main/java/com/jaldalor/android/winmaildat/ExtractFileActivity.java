@@ -35,7 +35,7 @@ public class ExtractFileActivity extends AppCompatActivity {
 
     private static final String T = ExtractFileActivity.class.getName() + "";
     static final String AUTHORITY = "com.jaldalor.android.winmaildat.fileprovider";
-    private static final int MENU_INFO = 1;
+    static final int MENU_INFO = 1;
     TnefFile tnefFile;
 
     @Override
