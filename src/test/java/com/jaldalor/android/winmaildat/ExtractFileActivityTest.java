@@ -77,6 +77,14 @@ public class ExtractFileActivityTest {
     }
 
     @Test
+    public void launcherStartAsksForAFile() {
+        ExtractFileActivity activity = Robolectric.buildActivity(ExtractFileActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertEquals(activity.getString(R.string.open_from_mail),
+                ((TextView) activity.findViewById(R.id.subject)).getText().toString());
+    }
+
+    @Test
     public void notTnefShowsError() throws Exception {
         File text = folder.newFile("plain.txt");
         com.google.common.io.Files.write("hello".getBytes(StandardCharsets.US_ASCII), text);
