@@ -124,6 +124,16 @@ public class ExtractFileActivityTest {
     }
 
     @Test
+    public void tapWithNoViewerShowsError() {
+        mountStorage();
+        ExtractFileActivity activity = open(sample);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.no_app_found), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void tapOnBodyOpensRtfViewer() throws Exception {
         mountStorage();
         ExtractFileActivity activity = open(sample);
