@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.poi.hmef.HMEFMessage;
@@ -97,7 +98,7 @@ public class ExtractFileActivity extends AppCompatActivity {
                         .putExtra(Intent.EXTRA_TITLE, tnefFile.getSubject());
             } else {
                 String type = MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(Files.getFileExtension(file.getName()).toLowerCase());
+                        .getMimeTypeFromExtension(Files.getFileExtension(file.getName()).toLowerCase(Locale.ROOT));
                 intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
