@@ -40,6 +40,10 @@ public class ExtractFileActivityTest {
     static final String RTF = "{\\rtf1\\ansi Hello\\par}";
     static final byte[] BIG = new byte[100000];
 
+    static {
+        Arrays.fill(BIG, (byte) 7);
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File sample;
@@ -50,7 +54,6 @@ public class ExtractFileActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        Arrays.fill(BIG, (byte) 7);
         sample = new TnefWriter("Quarterly report", RTF)
                 .attach("notes.txt", "some notes".getBytes(StandardCharsets.US_ASCII))
                 .attach("big.pdf", BIG)
