@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.common.base.Strings;
 import com.google.common.io.CharStreams;
+import com.google.common.io.Closeables;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -89,7 +90,11 @@ public class RtfViewerActivity extends AppCompatActivity {
             try {
                 // Runs off the UI thread; the reader decodes with the platform default charset.
                 InputStream inputStream = rtfViewerActivity.getContentResolver().openInputStream(uri);
-                return CharStreams.toString(new InputStreamReader(inputStream));
+                try {
+                    return CharStreams.toString(new InputStreamReader(inputStream));
+                } finally {
+                    Closeables.closeQuietly(inputStream);
+                }
             } catch (final Exception ex) {
                 Log.e(T, ex.getMessage());
                 error = ex.getMessage();

@@ -45,8 +45,8 @@ public class TestExtract {
             System.out.println(file.getPath());
             // A file that fails to parse is skipped and counted only by its absence from
             // noErrorCounter.
-            try {
-                msg = new HMEFMessage(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                msg = new HMEFMessage(in);
                 noErrorCounter++;
             } catch (java.lang.IllegalStateException e) {
                 System.out.println("Exception IllegalStateException " + file.getName());
@@ -73,9 +73,9 @@ public class TestExtract {
                     // String.replace removes every ".dat" in the name, not just a suffix:
                     // "a.dat.dat" gives "a.rtf".
                     File rtfFile = new File(new File(EXTRACT_PATH), file.getName().replace(".dat", "") + ".rtf");
-                    FileWriter out = new FileWriter(rtfFile);
-                    out.write(msg.getBody());
-                    out.close();
+                    try (FileWriter out = new FileWriter(rtfFile)) {
+                        out.write(msg.getBody());
+                    }
                     System.out.println("__________________________");
                     // Strips simple brace groups, braces and control words with an optional
                     // numeric parameter: "\fs24 Hi" prints "Hi", but "{\b Hi}" disappears whole.

@@ -191,8 +191,11 @@ public class Utils {
         FileOutputStream out = new FileOutputStream(extractedFile);
         // Null contents throw NullPointerException here, after the empty target file has been
         // created.
-        out.write(genericAttachment.contents);
-        out.close();
+        try {
+            out.write(genericAttachment.contents);
+        } finally {
+            out.close();
+        }
         return extractedFile.getPath();
     }
 
@@ -232,8 +235,11 @@ public class Utils {
         File newFile = createUniqueFile(fileName, new File(path));
         // The platform default charset applies; false truncates rather than appends.
         FileWriter out = new FileWriter(newFile, false);
-        out.write(fileContent);
-        out.close();
+        try {
+            out.write(fileContent);
+        } finally {
+            out.close();
+        }
         return newFile;
     }
 }
