@@ -34,7 +34,7 @@ import org.apache.poi.hmef.HMEFMessage;
  */
 public class ExtractFileActivity extends AppCompatActivity {
 
-    private static final String T = ExtractFileActivity.class.getName() + "";
+    private static final String T = ExtractFileActivity.class.getName();
     static final String AUTHORITY = "com.jaldalor.android.winmaildat.fileprovider";
     static final int MENU_INFO = 1;
     TnefFile tnefFile;

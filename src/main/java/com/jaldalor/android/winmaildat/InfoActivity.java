@@ -6,7 +6,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 public class InfoActivity extends TabActivity {
-    private static final String T = InfoActivity.class.getName() + "";
+    private static final String T = InfoActivity.class.getName();
     private final String TAB1_TAG = "TAB1_TAG";
     private final String TAB2_TAG = "TAB2_TAG";
     private TabHost tabHost;

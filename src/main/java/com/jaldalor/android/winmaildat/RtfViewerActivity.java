@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 
 public class RtfViewerActivity extends AppCompatActivity {
 
-    private static final String T = RtfViewerActivity.class.getName() + "";
+    private static final String T = RtfViewerActivity.class.getName();
     TextView textView;
     ReadFileAsyncTask readFileAsyncTask;
 
@@ -58,7 +58,7 @@ public class RtfViewerActivity extends AppCompatActivity {
      * async task reading a file from URI
      */
     static class ReadFileAsyncTask extends AsyncTask<Void, Void, String> {
-        private static final String T = ReadFileAsyncTask.class.getName() + "";
+        private static final String T = ReadFileAsyncTask.class.getName();
 
         private ProgressDialog dialog;
         private RtfViewerActivity rtfViewerActivity;

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
 import org.apache.poi.hmef.Attachment;
 
 public class Utils {
-    private static final String T = Utils.class.getName() + "";
+    private static final String T = Utils.class.getName();
     static Gson gson = new GsonBuilder()
         // turn on to serialize Infinity, NaN, ...
         .serializeSpecialFloatingPointValues()
