@@ -49,8 +49,7 @@ public class RtfViewerActivity extends AppCompatActivity {
         Log.d(T, "setText(): " + text);
         // Drops control words, single-line brace groups and stray "}": "\b Hi\b0" becomes " Hi",
         // but "{\b Hi}" vanishes whole; "{a{b}c}" leaves "c".
-        String t = text.replaceAll("\\\\\\w+|\\{.*?\\}|}", ""); // remove formatting
-        textView.setText(t);
+        textView.setText(text.replaceAll("\\\\\\w+|\\{.*?\\}|}", "")); // remove formatting
     }
 
 

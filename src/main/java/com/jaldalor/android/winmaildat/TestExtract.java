@@ -90,8 +90,7 @@ public class TestExtract {
             // The list includes the body entry, so empty means no attachments and an empty body;
             // only those file sizes feed the statistic.
             if (attachmentDescriptionList.size() == 0) {
-                double myDouble = new Double(file.length());
-                fileSizeList.add(myDouble);
+                fileSizeList.add((double) file.length());
                 System.out.println("Empty: " + file.getName() + " size: " + file.length());
             }
             for (Map<String, Object> attachmentDescription : attachmentDescriptionList) {

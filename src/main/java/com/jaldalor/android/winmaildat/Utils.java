@@ -214,8 +214,8 @@ public class Utils {
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         // Block size times free blocks in MiB: 4096 * 25600 / 1048576 = 100.
-        double freeMegs = (double) stat.getBlockSize() * (double) stat.getAvailableBlocks() / (1024 * 1024);
-        if ((freeMegs >= megaByte)) return true;
+        double freeMegs = (double) stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
+        if (freeMegs >= megaByte) return true;
         else return false;
     }
 
