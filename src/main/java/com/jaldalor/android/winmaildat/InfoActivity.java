@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 public class InfoActivity extends TabActivity {
     private static final String T = InfoActivity.class.getName();
-    private final String TAB1_TAG = "TAB1_TAG";
-    private final String TAB2_TAG = "TAB2_TAG";
+    private final String TAB_INFO_TAG = "TAB1_TAG";
+    private final String TAB_EULA_TAG = "TAB2_TAG";
     private TabHost tabHost;
     private TextView textViewInfo, textViewEula;
 
@@ -20,11 +20,11 @@ public class InfoActivity extends TabActivity {
         setContentView(R.layout.info_activity);
 
         tabHost = getTabHost();
-        textViewInfo = (TextView) findViewById(R.id.textViewInfo);
+        textViewInfo = findViewById(R.id.textViewInfo);
         textViewInfo.setText(R.string.info_text);
-        textViewEula = (TextView) findViewById(R.id.textViewEula);
+        textViewEula = findViewById(R.id.textViewEula);
         textViewEula.setText(R.string.eula_text);
-        tabHost.addTab(tabHost.newTabSpec(TAB1_TAG).setIndicator(getString(R.string.tab_info)).setContent(R.id.textViewInfo));
-        tabHost.addTab(tabHost.newTabSpec(TAB2_TAG).setIndicator(getString(R.string.tab_eula)).setContent(R.id.textViewEula));
+        tabHost.addTab(tabHost.newTabSpec(TAB_INFO_TAG).setIndicator(getString(R.string.tab_info)).setContent(R.id.textViewInfo));
+        tabHost.addTab(tabHost.newTabSpec(TAB_EULA_TAG).setIndicator(getString(R.string.tab_eula)).setContent(R.id.textViewEula));
     }
 }
